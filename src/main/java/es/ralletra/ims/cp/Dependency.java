@@ -75,7 +75,7 @@ public class Dependency extends IMSElement implements Cloneable, Serializable
             	
             	if (doc != null)
             	{
-            		addContent(doc.getRootElement());
+            		addContent(doc.detachRootElement());
             	}
             }
         }

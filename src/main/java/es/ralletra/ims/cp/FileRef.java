@@ -95,7 +95,7 @@ public class FileRef extends IMSElement implements Cloneable, Serializable
             	
             	if (doc != null)
             	{
-            		addContent(doc.getRootElement());
+            		addContent(doc.detachRootElement());
             	}            		
             }
         }

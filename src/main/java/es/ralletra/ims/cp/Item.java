@@ -105,7 +105,7 @@ public class Item extends OrganizationElement implements Cloneable, Serializable
             	
             	if (doc != null)
             	{
-            		addContent(doc.getRootElement());
+            		addContent(doc.detachRootElement());
             	}         		
             }
         }

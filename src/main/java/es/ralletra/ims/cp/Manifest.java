@@ -192,7 +192,7 @@ public class Manifest extends IMSElement implements Cloneable, Serializable
             	
             	if (doc != null)
             	{
-            		addContent(doc.getRootElement());
+            		addContent(doc.detachRootElement());
             	}             		
             }
         }

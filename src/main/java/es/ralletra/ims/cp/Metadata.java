@@ -182,10 +182,9 @@ public class Metadata extends IMSElement implements Cloneable, Serializable {
                 // stopping it.
                 Document doc = _LIBGlobal.parseXMLFile(m_extFile);
                 if (doc != null) {
-                    // The root is added while it still belongs to the parsed Document; if JDOM
-                    // refuses it, the IllegalAddException handler below turns that into a
-                    // PreparingOutputException.
-                    this.addContent(doc.getRootElement());
+                    // The root is detached from the parsed Document first, because JDOM refuses
+                    // an element that still belongs to a Document.
+                    this.addContent(doc.detachRootElement());
                 }
             }
 

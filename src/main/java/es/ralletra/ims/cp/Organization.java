@@ -127,7 +127,7 @@ public class Organization extends OrganizationElement implements Cloneable, Seri
             if (m_extFile != null) {
                 Document doc = _LIBGlobal.parseXMLFile(m_extFile);
                 if (doc != null) {
-                    this.addContent(doc.getRootElement());
+                    this.addContent(doc.detachRootElement());
                 }
             }
 

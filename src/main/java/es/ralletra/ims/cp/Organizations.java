@@ -150,7 +150,7 @@ public class Organizations extends IMSElement implements Cloneable, Serializable
                 // parse result is ignored.
                 Document doc = _LIBGlobal.parseXMLFile(m_extFile);
                 if (doc != null) {
-                    this.addContent(doc.getRootElement());
+                    this.addContent(doc.detachRootElement());
                 }
             }
 

@@ -327,7 +327,7 @@ public class Resource extends IMSElement implements Cloneable, Serializable {
                 // produces no error.
                 Document doc = _LIBGlobal.parseXMLFile(m_extFile);
                 if (doc != null) {
-                    this.addContent(doc.getRootElement());
+                    this.addContent(doc.detachRootElement());
                 }
             }
 

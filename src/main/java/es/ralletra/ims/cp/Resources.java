@@ -122,7 +122,7 @@ public class Resources extends IMSElement implements Cloneable, Serializable {
                 if (doc != null) {
                     // External resources are appended after the listed ones; a null document from
                     // the parser adds nothing.
-                    this.addContent(doc.getRootElement());
+                    this.addContent(doc.detachRootElement());
                 }
             }
 

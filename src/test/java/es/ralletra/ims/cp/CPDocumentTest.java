@@ -198,4 +198,46 @@ public class CPDocumentTest
         doc.prepare4XMLOutput();
         assertTrue(m_mf.getResources().getChildren().isEmpty());
     }
+
+    /** Loads the sample, prepares and stores it, and gives the root read back from the file. */
+    private Element roundTrip(boolean dropResourcesExtension) throws Exception
+    {
+        CPDocument doc = new CPDocument();
+        doc.loadFromXMLFile(CPParserTest.sample(m_tmp));
+        if (dropResourcesExtension)
+        {
+            assertTrue(((Manifest)doc.getRoot()).getResources().setExternalFile().delete());
+        }
+        doc.prepare4XMLOutput();
+        File out = new File(m_tmp.newFolder(), "imsmanifest.xml");
+        doc.store2XMLFile(out);
+        validate(out);
+        return new SAXBuilder().build(out).getRootElement();
+    }
+
+    @Test
+    public void extensionElementsAreWrittenBackInPlace() throws Exception
+    {
+        Element root = roundTrip(false);
+        List resources = root.getChild("resources", _LIBGlobal.CP_NAMESPACE).getChildren();
+        Element extra = (Element)resources.get(resources.size() - 1);
+        assertEquals("extra", extra.getName());
+        assertEquals("urn:x", extra.getNamespaceURI());
+        assertEquals("custom", extra.getText());
+        assertEquals(3, resources.size());
+
+        List top = root.getChildren();
+        assertEquals("top", ((Element)top.get(top.size() - 1)).getName());
+        assertEquals("manifest", ((Element)top.get(top.size() - 2)).getName());
+    }
+
+    @Test
+    public void aMissingExternalFileIsSkipped() throws Exception
+    {
+        Element root = roundTrip(true);
+        List resources = root.getChild("resources", _LIBGlobal.CP_NAMESPACE).getChildren();
+        assertEquals(2, resources.size());
+        assertEquals("resource", ((Element)resources.get(1)).getName());
+        assertEquals("top", ((Element)root.getChildren().get(root.getChildren().size() - 1)).getName());
+    }
 }

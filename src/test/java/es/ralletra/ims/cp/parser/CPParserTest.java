@@ -28,7 +28,7 @@ public class CPParserTest
     public TemporaryFolder m_tmp = new TemporaryFolder();
 
     /** Copies the sample manifest into a fresh folder, since the parser writes files beside it. */
-    static File sample(TemporaryFolder tmp) throws Exception
+    public static File sample(TemporaryFolder tmp) throws Exception
     {
         File f = new File(tmp.newFolder(), "imsmanifest.xml");
         Files.copy(CPParserTest.class.getResourceAsStream("/es/ralletra/ims/cp/imsmanifest.xml"), f.toPath());
