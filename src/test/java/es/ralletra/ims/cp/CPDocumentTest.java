@@ -94,6 +94,9 @@ public class CPDocumentTest
     {
         CPDocument doc = build();
         doc.setComment("made by a test");
+        File ext = m_tmp.newFile("meta.xml");
+        Files.write(ext.toPath(), "<x:ext xmlns:x='urn:x'>metadata</x:ext>".getBytes("UTF-8"));
+        m_mf.getMetadata().setExternalFile(ext);
         doc.prepare4XMLOutput();
         File out = new File(m_tmp.newFolder(), "imsmanifest.xml");
         doc.store2XMLFile(out);
@@ -103,7 +106,16 @@ public class CPDocumentTest
         assertTrue(text.contains("<!--made by a test-->"));
         Element root = new SAXBuilder().build(out).getRootElement();
         assertEquals(doc.getSchemaLocation(), root.getAttributeValue("schemaLocation", _LIBGlobal.XML_SCHEMA_INSTANCE_NAMESPACE));
+        assertLastIsExtension(root.getChild("metadata", _LIBGlobal.CP_NAMESPACE), "metadata");
         validate(out);
+    }
+
+    private static void assertLastIsExtension(Element parent, String text)
+    {
+        List children = parent.getChildren();
+        Element last = (Element)children.get(children.size() - 1);
+        assertEquals("urn:x", last.getNamespaceURI());
+        assertEquals(text, last.getText());
     }
 
     /** The class names that printRouteToException prints, from the origin up. */
@@ -229,6 +241,16 @@ public class CPDocumentTest
         List top = root.getChildren();
         assertEquals("top", ((Element)top.get(top.size() - 1)).getName());
         assertEquals("manifest", ((Element)top.get(top.size() - 2)).getName());
+
+        Element orgs = root.getChild("organizations", _LIBGlobal.CP_NAMESPACE);
+        Element org = orgs.getChild("organization", _LIBGlobal.CP_NAMESPACE);
+        Element res = root.getChild("resources", _LIBGlobal.CP_NAMESPACE).getChild("resource", _LIBGlobal.CP_NAMESPACE);
+        assertLastIsExtension(orgs, "organizations");
+        assertLastIsExtension(org, "organization");
+        assertLastIsExtension(org.getChild("item", _LIBGlobal.CP_NAMESPACE), "item");
+        assertLastIsExtension(res, "resource");
+        assertLastIsExtension(res.getChild("file", _LIBGlobal.CP_NAMESPACE), "file");
+        assertLastIsExtension(res.getChild("dependency", _LIBGlobal.CP_NAMESPACE), "dependency");
     }
 
     @Test

@@ -64,7 +64,7 @@ public class CPParser {
 			Document JDOMdoc = builder.build(f);
 
 			// Set only after build succeeds. saveExternalElement derives its output names from
-			// this field, so parseElement on a fresh instance fails on the first external element.
+			// this field.
 			m_parsingFile = f;
 
 			Element mfElem = JDOMdoc.getRootElement();
@@ -83,10 +83,13 @@ public class CPParser {
 	}
 
 	/**
-	 * Does not set m_parsingFile. Any external element will use the file from an earlier parseFile
-	 * call, or fail if there was none.
+	 * External elements are saved beside the file that mfElem's document was read from. If it was
+	 * not read from a file, an external element gives a ParsingException.
 	 */
 	public final Manifest parseElement(Element mfElem) throws ParsingException {
+		Document doc = mfElem.getDocument();
+		String base = (doc != null) ? doc.getBaseURI() : null;
+		m_parsingFile = (base != null && base.startsWith("file:")) ? new File(URI.create(base)) : null;
 		return doManifest(mfElem);
 	}
 
@@ -107,12 +110,14 @@ public class CPParser {
 
 			// [REQUIRED] build Organizations(s)
 			elem = mfElem.getChild("organizations", _LIBGlobal.CP_NAMESPACE);
-			// An absent organizations child passes null here, and doOrganizations then fails on
-			// its first call.
+			if (elem == null)
+				throw new ParsingException("The organizations element is not set and it's mandatory");
 			mfest.setOrganizations(doOrganizations(elem));
 
 			// [REQUIRED] build Resource(s)
 			elem = mfElem.getChild("resources", _LIBGlobal.CP_NAMESPACE);
+			if (elem == null)
+				throw new ParsingException("The resources element is not set and it's mandatory");
 			mfest.setResources(doResources(elem));
 
 			// [0..n] build submanifests
@@ -395,7 +400,9 @@ public class CPParser {
 		return null;
 	}
 
-	private final File saveExternalElement(Element elem) {
+	private final File saveExternalElement(Element elem) throws ParsingException {
+		if (m_parsingFile == null)
+			throw new ParsingException("No parsed file to save the external element beside");
 		// generate an external file-name
 		String filePath = m_parsingFile.getAbsolutePath().substring(0,
 				m_parsingFile.getAbsolutePath().length() - 4); // 4 -> ".xml"

@@ -75,21 +75,42 @@ public class CPParserTest
         assertEquals("M", mf.getIdentifier());
         assertEquals("R", ((Resource)mf.getResources().getResourceElements().get(0)).getIdentifier());
         assertNull(mf.getOrganizations().getOrganizationElements());
-    }
 
-    @Test
-    public void malformedFileGivesParsingException() throws Exception
-    {
-        File f = m_tmp.newFile("broken.xml");
-        Files.write(f.toPath(), "<manifest identifier='M'><organizations>".getBytes("UTF-8"));
+        String withExtension = xml.replace("</manifest>", "<x:ext xmlns:x='urn:x'/></manifest>");
         try
         {
-            new CPDocument().loadFromXMLFile(f);
-            fail("a malformed file was loaded");
+            new CPParser().parseElement(new SAXBuilder().build(new StringReader(withExtension)).getRootElement());
+            fail("an external element was saved with no file to name it after");
         }
         catch(ParsingException pe)
         {
             // expected
+        }
+        File f = m_tmp.newFile("built.xml");
+        Files.write(f.toPath(), withExtension.getBytes("UTF-8"));
+        mf = new CPParser().parseElement(new SAXBuilder().build(f).getRootElement());
+        assertEquals(new File(m_tmp.getRoot(), "built_external1.xml"), mf.setExternalFile());
+    }
+
+    @Test
+    public void malformedFileOrMissingRequiredElementGivesParsingException() throws Exception
+    {
+        String ns = "xmlns='http://www.imsglobal.org/xsd/imscp_v1p1' identifier='M'";
+        String[] broken = { "<manifest identifier='M'><organizations>",
+            "<manifest " + ns + "><resources/></manifest>", "<manifest " + ns + "><organizations/></manifest>" };
+        for (int i = 0; i < broken.length; i++)
+        {
+            File f = m_tmp.newFile("broken" + i + ".xml");
+            Files.write(f.toPath(), broken[i].getBytes("UTF-8"));
+            try
+            {
+                new CPDocument().loadFromXMLFile(f);
+                fail("a malformed file was loaded: " + broken[i]);
+            }
+            catch(ParsingException pe)
+            {
+                // expected
+            }
         }
     }
 }
