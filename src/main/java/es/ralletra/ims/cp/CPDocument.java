@@ -37,10 +37,12 @@ public class CPDocument extends IMSDocument implements Serializable, Cloneable
      */
     public void copyXSDFile(String path) throws IOException
     {      
+        FileWriter fw = null;
+        BufferedWriter bw = null;
         try
         {
-            FileWriter fw = new FileWriter(new File(path + "imscp_v1p1.xsd"));
-            BufferedWriter bw = new BufferedWriter(fw);
+            fw = new FileWriter(new File(path + "imscp_v1p1.xsd"));
+            bw = new BufferedWriter(fw);
             
             bw.write(_LIBGlobal.getXMLSchemaContent());
             
@@ -52,6 +54,12 @@ public class CPDocument extends IMSDocument implements Serializable, Cloneable
         catch(IOException ioe)
         {
             throw ioe;
+        }
+        finally
+        {
+            // Closing again after a successful close does nothing.
+            if (bw != null) bw.close();
+            if (fw != null) fw.close();
         }
     }
     
@@ -124,9 +132,10 @@ public class CPDocument extends IMSDocument implements Serializable, Cloneable
      */
     public void store2XMLFile(File f) throws IOException
     {   
+        FileOutputStream fos = null;
         try
         {
-            FileOutputStream fos = new FileOutputStream(f);
+            fos = new FileOutputStream(f);
             XMLOutputter xout = new XMLOutputter();
             Format oFormat = Format.getPrettyFormat();
             oFormat.setEncoding("ISO-8859-1");
@@ -160,6 +169,10 @@ public class CPDocument extends IMSDocument implements Serializable, Cloneable
         catch(IOException ioe)
         {
             throw ioe;
+        }
+        finally
+        {
+            if (fos != null) fos.close();
         }
     }
     
