@@ -47,7 +47,7 @@ public final class PreparingOutputException extends Exception
      */
     public void printRouteToException()
     {
-        ExceptionRoutePoint tit;
+        ExceptionRoutePoint routePoint;
         
         int level = errorTrace.size();
         System.out.println("Level " + String.valueOf(level) + ">>" + " Class: " + m_className + " # Method: " + m_methodName);
@@ -55,8 +55,8 @@ public final class PreparingOutputException extends Exception
         level--;
         for (int i = 0; i < errorTrace.size(); i++)
         {
-            tit = (ExceptionRoutePoint)errorTrace.get(i);
-            System.out.println("Level " + String.valueOf(level) + ">>" + " Class: " + tit.getClassName() + " # Method: " + tit.getMethodName());
+            routePoint = (ExceptionRoutePoint)errorTrace.get(i);
+            System.out.println("Level " + String.valueOf(level) + ">>" + " Class: " + routePoint.getClassName() + " # Method: " + routePoint.getMethodName());
             level--;
         }
     }
@@ -68,8 +68,7 @@ public final class PreparingOutputException extends Exception
     public void addPointInRouteToException(String className, 
                                            String methodName)
     {
-        ExceptionRoutePoint tit = new ExceptionRoutePoint(className, methodName);
-        errorTrace.add(tit);
+        errorTrace.add(new ExceptionRoutePoint(className, methodName));
     }
     
     /**
