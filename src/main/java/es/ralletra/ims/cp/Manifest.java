@@ -27,9 +27,9 @@ public class Manifest extends IMSElement implements Cloneable, Serializable
         m_extFile = null;
     }
 	
-	public Manifest(String indentifValue)
+	public Manifest(String identifValue)
     {
-        m_identifier = indentifValue;
+        m_identifier = identifValue;
         m_version = null;
         m_metadata = null;
         m_organizations = null;
@@ -38,9 +38,9 @@ public class Manifest extends IMSElement implements Cloneable, Serializable
         m_extFile = null;
     }
 	
-	public final void setIdentifier(String indentifValue)
+	public final void setIdentifier(String identifValue)
     {
-        m_identifier = indentifValue;
+        m_identifier = identifValue;
     }
     
     public final String getIdentifier()

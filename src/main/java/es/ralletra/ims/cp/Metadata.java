@@ -111,10 +111,10 @@ public class Metadata extends IMSElement implements Cloneable, Serializable {
     /**
      * Set the elements and text associated with the metadata element.
      *
-     * @param pDeta Element holding the inline metadata.
+     * @param pWildCard Element holding the inline metadata.
      */
-    public final void setWildCard(final Element pDeta) {
-        m_wildCard = pDeta;
+    public final void setWildCard(final Element pWildCard) {
+        m_wildCard = pWildCard;
     }
 
     /**

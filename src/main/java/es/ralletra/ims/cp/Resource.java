@@ -104,10 +104,10 @@ public class Resource extends IMSElement implements Cloneable, Serializable {
     /**
      * Set the identifier attribute.
      *
-     * @param indentifValue Identifier of resource element.
+     * @param identifValue Identifier of resource element.
      */
-    public final void setIdentifier(final String indentifValue) {
-        m_identifier = indentifValue;
+    public final void setIdentifier(final String identifValue) {
+        m_identifier = identifValue;
     }
 
     /**
